@@ -116,6 +116,13 @@ public class ImageFinder implements Runnable {
 				} else
 				if(query.isFile()) {
 
+					BufferedImage img_ref = null;
+					// Any read error ends the whole run, not just this file, leaving terminated
+					// unset.
+					try { img_ref = ImageIO.read(query); } catch (IOException e) { return; }
+					if ( img_ref == null ) continue;
+					float[][][] w1 = img_to_array( img_ref );
+
 					// Placeholder row showing progress for the current query; it is replaced by
 					// the final rows once scanning ends.
 					RowData row_progress = new RowData(query, null, 0.);
@@ -123,13 +130,6 @@ public class ImageFinder implements Runnable {
 					SwingUtilities.invokeLater(new Runnable() { public void run() {
 						window.out();
 					}});
-
-					BufferedImage img_ref = null;
-					// Any read error ends the whole run, not just this file, leaving terminated
-					// unset.
-					try { img_ref = ImageIO.read(query); } catch (IOException e) { return; }
-					if ( img_ref == null ) continue;
-					float[][][] w1 = img_to_array( img_ref );
 
 					// Re-set best match fitness
 					best_match = 0.; best_matches.clear();

@@ -5,6 +5,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
 import tortadex.Window;
 
 import teldara.IxeDialog;
@@ -44,7 +46,10 @@ public class Manager implements Runnable {
 			scheduler_handle.cancel(true);
 			System.exit(0);
 		} else {
-			window.update();
+			// The window changes its Swing components here, so it is updated on the event thread.
+			SwingUtilities.invokeLater(new Runnable() { public void run() {
+				window.update();
+			}});
 
 			if (window.request_image_finder_run) {
 				// The search runs on its own thread so a long scan never blocks this 100 ms

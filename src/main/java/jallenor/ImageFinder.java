@@ -21,13 +21,13 @@ import teldara.IxeMath;
 public class ImageFinder implements Runnable {
 
 	/* State properties */
-	boolean cancel;
+	volatile boolean cancel;
 	/**
 	 * Set from the UI to abandon the current query; once the scan breaks it is turned into a full
 	 * cancel.
 	 */
-	boolean skip;
-	boolean terminated = false;
+	volatile boolean skip;
+	volatile boolean terminated = false;
 
 	/* Input variables */
 	public  ArrayList<File> queries  = new ArrayList<File>();
@@ -117,17 +117,17 @@ public class ImageFinder implements Runnable {
 				if(query.isFile()) {
 
 					BufferedImage img_ref = null;
-					// Any read error ends the whole run, not just this file, leaving terminated
-					// unset.
-					try { img_ref = ImageIO.read(query); } catch (IOException e) { return; }
+					// A file that fails to read is passed over, like a file that is not an image.
+					try { img_ref = ImageIO.read(query); } catch (IOException e) { continue; }
 					if ( img_ref == null ) continue;
 					float[][][] w1 = img_to_array( img_ref );
 
 					// Placeholder row showing progress for the current query; it is replaced by
 					// the final rows once scanning ends.
-					RowData row_progress = new RowData(query, null, 0.);
-					out.add(row_progress);
+					final RowData row_progress = new RowData(query, null, 0.);
+					// The output list is the table's, so it is only changed on the event thread.
 					SwingUtilities.invokeLater(new Runnable() { public void run() {
+						out.add(row_progress);
 						window.out();
 					}});
 
@@ -165,7 +165,7 @@ public class ImageFinder implements Runnable {
 									if ( query.getAbsolutePath().equalsIgnoreCase(search.getAbsolutePath()) ) continue;
 
 									BufferedImage img_search = null;
-									try { img_search = ImageIO.read(search); } catch (IOException e) { return; }
+									try { img_search = ImageIO.read(search); } catch (IOException e) { continue; }
 									if ( img_search == null ) continue;
 									float[][][] w2 = img_to_array( img_search );
 
@@ -224,7 +224,7 @@ public class ImageFinder implements Runnable {
 							if ( query.getAbsolutePath().equalsIgnoreCase(search.getAbsolutePath()) ) continue;
 
 							BufferedImage img_search = null;
-							try { img_search = ImageIO.read(search); } catch (IOException e) { return; }
+							try { img_search = ImageIO.read(search); } catch (IOException e) { continue; }
 							if ( img_search == null ) continue;
 							float[][][] w2 = img_to_array( img_search );
 
@@ -249,17 +249,19 @@ public class ImageFinder implements Runnable {
 					}
 
 					skip = false;
-					// Removing the placeholder before adding results keeps one row per query match
-					// in the table.
-					out.remove(row_progress);
+					final ArrayList<RowData> rows = new ArrayList<RowData>();
 
 					if ( !best_matches.isEmpty()) {
 						for( File file : best_matches )
-							out.add(new RowData(query, file, best_match));
-						SwingUtilities.invokeLater(new Runnable() { public void run() {
-							window.out();
-						}});
+							rows.add(new RowData(query, file, best_match));
 					}
+					SwingUtilities.invokeLater(new Runnable() { public void run() {
+						// Removing the placeholder before adding results keeps one row per query match
+						// in the table.
+						out.remove(row_progress);
+						out.addAll(rows);
+						window.out();
+					}});
 				}
 
 				// Stops the remaining queries of this pass; the outer loop then stops too.
@@ -343,7 +345,9 @@ public class ImageFinder implements Runnable {
 	private void set() {
 		queries.clear();
 		searches.clear();
-		out.clear();
+		SwingUtilities.invokeLater(new Runnable() { public void run() {
+			out.clear();
+		}});
 
 		if(window.files[0] != null)
 			queries.addAll( Arrays.asList(window.files[0]) );

@@ -37,6 +37,8 @@ public class Ixe {
 
 		/* Seek for the highest digit in given radix. */
 		double primary_digit = Math.floor( Math.log(v) / Math.log(radix) );
+		// The log ratio can round just below an exact power, e.g. 2.999... for a thousand in base ten.
+		if ( Math.pow(radix, primary_digit + 1) <= v ) primary_digit++;
 		/* Give the corresponding power of the radix. */
 		double pow = Math.pow(radix, primary_digit);
 

@@ -10,7 +10,7 @@ import javax.swing.JFrame;
  */
 public abstract class Frame extends JFrame {
 
-	public boolean request_close = false;
+	public volatile boolean request_close = false;
 	public boolean request_fullscreen = false;
 
 	public Frame(String title) {

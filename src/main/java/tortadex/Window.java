@@ -39,12 +39,12 @@ public class Window extends Frame {
 	protected static final JFileChooser fc = new JFileChooser();
 
 
-	public boolean request_image_finder_run = false;
-	public boolean request_image_finder_cancel = false;
-	public boolean request_image_finder_skip = false;
+	public volatile boolean request_image_finder_run = false;
+	public volatile boolean request_image_finder_cancel = false;
+	public volatile boolean request_image_finder_skip = false;
 	
-	public boolean stop = false;
-	public boolean run = false;
+	public volatile boolean stop = false;
+	public volatile boolean run = false;
 		
 	JTextArea query_area = new JTextArea();
 	JTextArea search_area = new JTextArea();
@@ -316,7 +316,7 @@ public class Window extends Frame {
 	}
 	
 	/**
-	 * Called from the Manager's scheduler thread, not the Swing event thread.
+	 * Called on the Swing event thread at each Manager tick.
 	 */
 	@Override
 	public void update() {

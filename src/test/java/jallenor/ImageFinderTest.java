@@ -9,9 +9,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -84,10 +87,20 @@ class ImageFinderTest {
 		return file;
 	}
 
+	// Results reach the table on the event thread, so it is flushed before they are read.
+	static void flush() {
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	ArrayList<RowData> search(File query, File... searches) {
 		window.files[0] = new File[]{query};
 		window.files[1] = searches;
 		new ImageFinder(window).run();
+		flush();
 		return window.table_ref();
 	}
 
@@ -107,6 +120,28 @@ class ImageFinderTest {
 		assertEquals(query, rows.get(0).query);
 		assertEquals(twin, rows.get(0).match);
 		assertEquals(1.0, rows.get(0).fitness);
+	}
+
+	@Test
+	void the_table_rows_change_only_on_the_event_thread() throws Exception {
+		File query = write("a.png", image);
+		File twin = write("twin.png", image);
+		ArrayList<RowData> before = new ArrayList<RowData>(window.table_ref());
+
+		final CountDownLatch busy = new CountDownLatch(1);
+		SwingUtilities.invokeLater(new Runnable() { public void run() {
+			try { busy.await(); } catch (InterruptedException e) {}
+		}});
+		window.files[0] = new File[]{query};
+		window.files[1] = new File[]{twin};
+		new ImageFinder(window).run();
+		ArrayList<RowData> during = new ArrayList<RowData>(window.table_ref());
+		busy.countDown();
+		assertEquals(before, during);
+
+		flush();
+		assertEquals(1, window.table_ref().size());
+		assertEquals(twin, window.table_ref().get(0).match);
 	}
 
 	@Test
@@ -171,6 +206,7 @@ class ImageFinderTest {
 		window.files[0] = new File[]{query.getParentFile()};
 		window.files[1] = new File[]{new File(dir, "s")};
 		finder.run();
+		flush();
 		assertFalse(finder.pick_terminated());
 		assertTrue(window.table_ref().isEmpty());
 
@@ -178,5 +214,17 @@ class ImageFinderTest {
 		ArrayList<RowData> rows = search(query.getParentFile(), new File(dir, "s"));
 		assertEquals(1, rows.size());
 		assertEquals(query, rows.get(0).query);
+
+		// A file that fails to read, as a query or a search, is passed over and the run still ends.
+		byte[] png = Files.readAllBytes(query.toPath());
+		File broken = new File(dir, "broken.png");
+		Files.write(broken.toPath(), Arrays.copyOf(png, png.length / 2));
+		window.files[0] = new File[]{broken, query};
+		window.files[1] = new File[]{broken, new File(dir, "s")};
+		finder.run();
+		flush();
+		assertTrue(finder.pick_terminated());
+		assertEquals(1, window.table_ref().size());
+		assertEquals(query, window.table_ref().get(0).query);
 	}
 }

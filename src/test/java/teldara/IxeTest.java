@@ -11,6 +11,7 @@ class IxeTest {
 		assertEquals("FF.800", Ixe.rax(255.5));
 		assertEquals("3D", Ixe.rax(61));
 		assertEquals("0", Ixe.rax(0));
+		assertEquals("1000", Ixe.rax(1000, 10, 3));
 	}
 
 	@Test
